@@ -25,6 +25,7 @@ class MainActivityTest {
         assertEquals("Last Lantern", activity.title)
         assertEquals("file:///android_asset/index.html", shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.javaScriptEnabled)
+        assertTrue(activity.assets.open("index.html").reader().readText().contains("__nativePad("))
     }
 
     @Test fun padButtonsReachThePageAndOtherKeysGoOn() {
